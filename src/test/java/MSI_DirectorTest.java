@@ -39,10 +39,7 @@ public class MSI_DirectorTest {
 		Path target = Files.createDirectories(dir.resolve("target"));
 		Thread wizard = wizard(media(PRODUCTS));
 		click("Welcome to setup wizard", "Next >");
-		click("End User License Agreement", "I Accept");
-		type("Target Location Selection", target.toString());
-		click("Target Location Selection", "Next >");
-		click("Confirm Settings", "Install");
+		acceptAndInstall(target);
 		click("Setup Completed", "Finish");
 		finish(wizard);
 		assertTrue(Files.isExecutable(target.resolve("Mgc_home/bin/precision")));
@@ -87,10 +84,7 @@ public class MSI_DirectorTest {
 		click("Welcome to setup wizard", "Next >");
 		click("End User License Agreement", "I Decline");
 		click(SURE, "No");
-		click("End User License Agreement", "I Accept");
-		type("Target Location Selection", target.toString());
-		click("Target Location Selection", "Next >");
-		click("Confirm Settings", "Install");
+		acceptAndInstall(target);
 		click("Setup Completed", "Finish");
 		finish(wizard);
 		assertTrue(Files.exists(target.resolve("Mgc_home/bin/precision")));
@@ -154,6 +148,16 @@ public class MSI_DirectorTest {
 		Files.writeString(Files.createDirectories(media.resolve("Precision RTL Plus/plus")).resolve("readme.txt"), "plus\n");
 		Files.writeString(media.resolve("install.mib"), "vco=aol\nrelease.0.name=Precision Synthesis 2026.1\nrelease.0.products=" + products + "\n");
 		return media;
+	}
+
+	/**
+	 * Accepts the EULA, types the target and installs into it
+	 */
+	private static void acceptAndInstall(Path target) throws Exception {
+		click("End User License Agreement", "I Accept");
+		type("Target Location Selection", target.toString());
+		click("Target Location Selection", "Next >");
+		click("Confirm Settings", "Install");
 	}
 
 	/**

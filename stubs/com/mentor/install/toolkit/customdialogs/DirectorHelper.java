@@ -142,18 +142,19 @@ public class DirectorHelper {
 	private static void showPage(String name, Map<String, String> props, CompletableFuture<Integer> answer) {
 		JPanel content = new JPanel(new BorderLayout());
 		JPanel inputs = new JPanel(new GridLayout(0, 1));
+		String eulaFile = props.get("fileReader:url");
 		JTextPane text = new JTextPane();
 		text.setContentType("text/html");
 		text.setEditable(false);
 		text.setText("<html><h2>" + props.getOrDefault(PROPERTY_HEADER, "") + "</h2>" + props.getOrDefault("messagePrompt", "") + "</html>");
-		content.add(new JScrollPane(text), props.containsKey("fileReader:url") ? BorderLayout.NORTH : BorderLayout.CENTER);
+		content.add(new JScrollPane(text), eulaFile != null ? BorderLayout.NORTH : BorderLayout.CENTER);
 		content.add(inputs, BorderLayout.SOUTH);
-		if (props.containsKey("fileReader:url")) {
+		if (eulaFile != null) {
 			JTextArea eula = new JTextArea();
 			try {
-				eula.setText(new String(Files.readAllBytes(Paths.get(props.get("fileReader:url")))));
+				eula.setText(new String(Files.readAllBytes(Paths.get(eulaFile))));
 			} catch (IOException e) {
-				eula.setText("Cannot read " + props.get("fileReader:url"));
+				eula.setText("Cannot read " + eulaFile);
 			}
 			eula.setEditable(false);
 			content.add(new JScrollPane(eula));
