@@ -180,11 +180,12 @@ public class MSITK_DirectorProxy {
 			System.err.println("Cannot read batch file " + batchFile);
 			return;
 		}
-		if (batch.getProperty("target") == null) {
+		String into = batch.getProperty("target");
+		if (into == null) {
 			System.err.println("No target in batch file " + batchFile);
 			return;
 		}
-		complete = copyProducts(Arrays.asList(products.get(release)), batch.getProperty("target"), text -> {
+		complete = copyProducts(Arrays.asList(products.get(release)), into, text -> {
 			if (!silent) System.out.println(text);
 		});
 	}
@@ -203,13 +204,14 @@ public class MSITK_DirectorProxy {
 			try (Stream<Path> files = Files.walk(from)) {
 				for (Iterator<Path> it = files.iterator(); it.hasNext(); ) {
 					Path file = it.next();
-					Path to = Paths.get(into).resolve(from.relativize(file).toString());
+					Path relative = from.relativize(file);
+					Path to = Paths.get(into, relative.toString());
 					if (cancelled) {
 						return false;
 					} else if (Files.isDirectory(file)) {
 						Files.createDirectories(to);
 					} else {
-						show.accept(name + ": " + from.relativize(file));
+						show.accept(name + ": " + relative);
 						Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
 					}
 				}
