@@ -303,6 +303,7 @@ public class MSI_Director {
 				case 5:
 //					Install the products
 					installResult = installProducts();
+					finished = installResult != 128;
 					step++;
 					break;
 				case 6:
@@ -381,7 +382,8 @@ public class MSI_Director {
 	 */
 	 private void runBatch() {
 		 MSITK_DirectorProxy.getInterface31().createAndStartBatchInstall(batchFileName, isSilentMode);
-		if (MSITK_DirectorProxy.getInterface26().isInstallComplete()){
+		if (!MSITK_DirectorProxy.getInterface26().isInstallComplete()){
+			System.exit(1);
 		}
 	}
 	 

@@ -50,6 +50,10 @@ public class MSI_DirectorTest {
 			Thread.sleep(50);
 		}
 		assertTrue(Files.exists(launched));
+		wizard = wizard(media(PRODUCTS + ",Missing"));
+		click("Welcome to setup wizard", "Next >");
+		acceptAndInstall(target);
+		finish(wizard);
 	}
 
 	@Test
@@ -126,6 +130,7 @@ public class MSI_DirectorTest {
 		assertEquals("0:", run("-src", media(PRODUCTS).toString(), "-batch", batch.toString(), "-silent"));
 		assertTrue(Files.isExecutable(target.resolve("Mgc_home/bin/precision")));
 		assertTrue(Files.exists(target.resolve("plus/readme.txt")));
+		assertEquals("1:", run("-src", media(PRODUCTS + ",Missing").toString(), "-batch", batch.toString(), "-silent"));
 	}
 
 	@Test
