@@ -862,6 +862,7 @@ public class MSI_Director {
 		 {
 			System.out.println("Error initializing installer");
 			System.out.flush();
+			System.exit(1);
 		}
 		
 		System.exit(0);

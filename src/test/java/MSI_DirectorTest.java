@@ -135,7 +135,7 @@ public class MSI_DirectorTest {
 
 	@Test
 	void startErrors() throws Exception {
-		assertEquals("0:Error initializing installer\n", run());
+		assertEquals("1:Error initializing installer\n", run());
 		assertEquals("1:Error reading install media\n", run("-src", dir.toString()));
 		assertEquals("1:Error reading product information\n", run("-src", media("").toString()));
 	}
