@@ -213,7 +213,6 @@ public class MSI_Director {
 		}
 		productVersion=save.getProperty("productVersion", productVersion);
 		curTarget=save.getProperty("targetPath", curTarget);
-		return;
 	}
 
 	private void createSemaphoreFiles() {
@@ -281,11 +280,11 @@ public class MSI_Director {
 //						Show optional settings Windows only!
 						result = showOptionalSettings();
 						step = nextWizardStep(step, result);
-						installStartMenuShortcut  = DirectorHelper.getProperty("checkboxgroup.#1.checked").equalsIgnoreCase("true") ? true : false;
-						instllDskShrtcutRTL = DirectorHelper.getProperty("checkboxgroup.#2.checked").equalsIgnoreCase("true") ? true : false;
-						instllDskShrtcutPLUS = DirectorHelper.getProperty("checkboxgroup.#3.checked").equalsIgnoreCase("true") ? true : false;
-						instllDskShrtcutHIREL = DirectorHelper.getProperty("checkboxgroup.#4.checked").equalsIgnoreCase("true") ? true : false;
-						instllDskShrtcutVALIDATE = DirectorHelper.getProperty("checkboxgroup.#5.checked").equalsIgnoreCase("true") ? true : false;
+						installStartMenuShortcut  = DirectorHelper.getProperty("checkboxgroup.#1.checked").equalsIgnoreCase("true");
+						instllDskShrtcutRTL = DirectorHelper.getProperty("checkboxgroup.#2.checked").equalsIgnoreCase("true");
+						instllDskShrtcutPLUS = DirectorHelper.getProperty("checkboxgroup.#3.checked").equalsIgnoreCase("true");
+						instllDskShrtcutHIREL = DirectorHelper.getProperty("checkboxgroup.#4.checked").equalsIgnoreCase("true");
+						instllDskShrtcutVALIDATE = DirectorHelper.getProperty("checkboxgroup.#5.checked").equalsIgnoreCase("true");
 					}
 					else
 						step++;
@@ -310,7 +309,7 @@ public class MSI_Director {
 //					Show completion dialog
 					result = showCompletion();
 					step = nextWizardStep(step, result);
-					launchApp = DirectorHelper.getProperty("checkboxgroup.#1.checked").equalsIgnoreCase("true") ? true : false;
+					launchApp = DirectorHelper.getProperty("checkboxgroup.#1.checked").equalsIgnoreCase("true");
 					break;
 				default:
 					System.out.println("Wizard error...");
@@ -405,9 +404,8 @@ public class MSI_Director {
 	 * Show the Welcome dialog
 	 */ 
 	private int showWelcome() {
-		int result = 0;
 		DirectorHelper.addPagePropertyListener(pagePropertyChangeListener);
-		result = DirectorHelper.showDialog("basic_templates/outputDialog.html", new HashMap() {{
+		int result = DirectorHelper.showDialog("basic_templates/outputDialog.html", new HashMap() {{
 				put(DirectorHelper.PROPERTY_TITLE, title);
 				put(DirectorHelper.PROPERTY_HEADER, "Welcome to setup wizard");
 				put("messageIcon", leftBar);
@@ -424,8 +422,7 @@ public class MSI_Director {
 	 * Show the EULA
 	 */
 	private int showEULA() {
-		int result = 0;
-		result = DirectorHelper.showDialog("basic_templates/EULADialog.html", new HashMap() {{
+		return DirectorHelper.showDialog("basic_templates/EULADialog.html", new HashMap() {{
 				put(DirectorHelper.PROPERTY_TITLE, title);
 				put(DirectorHelper.PROPERTY_HEADER, "End User License Agreement");
 				put("messageIcon", leftBar);
@@ -434,15 +431,13 @@ public class MSI_Director {
 				put("fileReader:url",getTmpFolder()+"/eula.txt");
 			}
 		});
-		return result;
 	}
 	
 	/**
 	 * Show dialog box for choosing target directory
 	 */
 	private int showTargetSelection() {
-		int result = 0;
-		result = DirectorHelper.showDialog("precision/chooseDestinationLocation.html", new HashMap() {
+		int result = DirectorHelper.showDialog("precision/chooseDestinationLocation.html", new HashMap() {
 			{
 				put(DirectorHelper.PROPERTY_HEADER, "Target Location Selection");
 				put(DirectorHelper.PROPERTY_TITLE,  title);
@@ -498,8 +493,7 @@ public class MSI_Director {
 	 * Show the optional settings  
 	 */
 	private int showOptionalSettings() {
-		int result = 0;
-		result = DirectorHelper.showDialog("basic_templates/checkboxDialog.html", new HashMap() {{
+		return DirectorHelper.showDialog("basic_templates/checkboxDialog.html", new HashMap() {{
 				put(DirectorHelper.PROPERTY_TITLE, title);
 				put(DirectorHelper.PROPERTY_HEADER, "Optional Settings");
 				put("messagePrompt", "<b>Select the optional install settings</b>");
@@ -516,19 +510,16 @@ public class MSI_Director {
 				put("checkboxgroup.#5.title", "<b> " + currentName + " Validate</b>");
 				put("checkboxgroup.#5.checked", "false");
 				put(DirectorHelper.PROPERTY_BTN_SET, Integer.toString(70));
-				put(DirectorHelper.PROPERTY_BTN_SET, Integer.toString(70));
 				put(DirectorHelper.PROPERTY_BTN_SET_FOCUS, Integer.toString(4));
 			}
 		});
-		return result;
 	}
 
 	/**
 	 * Show the products found on the media
 	 */
 	private int showProducts() {
-		int result = 0;
-		result = DirectorHelper.showDialog("basic_templates/radiobuttonDialog.html", new HashMap() {{
+		int result = DirectorHelper.showDialog("basic_templates/radiobuttonDialog.html", new HashMap() {{
 				put(DirectorHelper.PROPERTY_TITLE, title);
 				put("messagePrompt", "Please select the product you would like to install:");
 				put("messageIcon", leftBar);
@@ -536,7 +527,7 @@ public class MSI_Director {
 				put(DirectorHelper.PROPERTY_BTN_SET_FOCUS, Integer.toString(4));
 				put("radiogroup.count", Integer.toString(prodNames.length));
 				for (int i = 0; i < prodNames.length; i++) {
-					put(new String("radiogroup.#" + (i + 1) + ".title"), prodNames[i]);
+					put("radiogroup.#" + (i + 1) + ".title", prodNames[i]);
 				}
 			}
 		});
@@ -551,8 +542,7 @@ public class MSI_Director {
 	 * Show confirmations
 	 */
 	private int showConfirmation() {
-		int result = 0;
-		result = DirectorHelper.showDialog("basic_templates/outputDialog.html", new HashMap() {{
+		return DirectorHelper.showDialog("basic_templates/outputDialog.html", new HashMap() {{
 				String SystemGraphics = System.getenv("MGC_HOME");
 				if(null != SystemGraphics) {
 					SystemGraphics= SystemGraphics.replaceAll("\\\\", "\\\\ ");
@@ -574,16 +564,14 @@ public class MSI_Director {
 				put(DirectorHelper.PROPERTY_BTN_SET_FOCUS, Integer.toString(2));
 			}
 		});
-		return result;
 	}
 	
 	/**
 	 * Show completion 
 	 */	
 	private int showCompletion() {
-		int result = 0;
 		DirectorHelper.unsetProperties(new String[] {BasicDialogsCodelet.TK_ITERATIONS_SELECTIONS});
-		result = DirectorHelper.showDialog("basic_templates/checkboxDialog.html", new HashMap() {{
+		return DirectorHelper.showDialog("basic_templates/checkboxDialog.html", new HashMap() {{
 				put(DirectorHelper.PROPERTY_TITLE, title);
 				put(DirectorHelper.PROPERTY_HEADER, "Setup Completed Successfully");
 				put("messagePrompt", "Setup has completed " + releaseName + " Installation.");
@@ -594,15 +582,13 @@ public class MSI_Director {
 				put(DirectorHelper.PROPERTY_BTN_SET, Integer.toString(256));
 			}
 		});
-		return result;
 	}
 
 	/**
 	 * Show the dialog for yes or no selection
 	 **/
 	private boolean showWizardDialogYesNo(String header, String messagePrompt) {
-		int result = 0;
-		result = DirectorHelper.showDialog("basic_templates/outputDialog.html", new HashMap() {{
+		int result = DirectorHelper.showDialog("basic_templates/outputDialog.html", new HashMap() {{
 				put(DirectorHelper.PROPERTY_HEADER, header);
 				put(DirectorHelper.PROPERTY_TITLE, title);
 				put(DirectorHelper.PROPERTY_BTN_SET, Integer.toString(24));
@@ -672,8 +658,7 @@ public class MSI_Director {
 			if (messageView == null) {
 				return null;
 			}
-			Window window = SwingUtilities.getWindowAncestor(messageView.getContainer());
-			return window;
+			return SwingUtilities.getWindowAncestor(messageView.getContainer());
 		} catch(Exception ex) { 
 			try{
 			DirectorHelper.interceptError(ex);
@@ -742,13 +727,10 @@ public class MSI_Director {
 	 * Executes the specified command
 	 */
 	private String executeApp(String cmdLine, String inDir) {	
-		Process proc = null;
-		String res = null;
-		
 		try {
 			ProcessBuilder pb = new ProcessBuilder(cmdLine);
 			pb.directory(new File(inDir));
-			proc = pb.start();
+			pb.start();
 		} catch (Throwable t) {
 			try{
 			DirectorHelper.interceptError(t);
@@ -758,7 +740,7 @@ public class MSI_Director {
 				// ignored
 			}
 		} 
-		return res;
+		return null;
 	}
 	
 	/**
