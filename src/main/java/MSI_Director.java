@@ -202,17 +202,17 @@ public class MSI_Director {
 	 * Read the product version and target path from the properties file
 	 * in the given directory
 	 */
-	private void readPropertiesFile(String installNotes) {
-		Properties save = new Properties();
-		String fileToSaveTo = installNotes+"/"+propertiesFile;
-		File thefile = new File(fileToSaveTo);
+	private void readPropertiesFile(String directory) {
+		Properties settings = new Properties();
+		String fileToLoad = directory+"/"+propertiesFile;
+		File thefile = new File(fileToLoad);
 		try {
-			save.load(new FileInputStream(thefile));
+			settings.load(new FileInputStream(thefile));
 		} catch (IOException e){
-			System.out.println("Could not load "+fileToSaveTo);
+			System.out.println("Could not load "+fileToLoad);
 		}
-		productVersion=save.getProperty("productVersion", productVersion);
-		curTarget=save.getProperty("targetPath", curTarget);
+		productVersion=settings.getProperty("productVersion", productVersion);
+		curTarget=settings.getProperty("targetPath", curTarget);
 	}
 
 	private void createSemaphoreFiles() {
@@ -543,11 +543,11 @@ public class MSI_Director {
 	 */
 	private int showConfirmation() {
 		return DirectorHelper.showDialog("basic_templates/outputDialog.html", new HashMap() {{
-				String SystemGraphics = System.getenv("MGC_HOME");
-				if(null != SystemGraphics) {
-					SystemGraphics= SystemGraphics.replaceAll("\\\\", "\\\\ ");
+				String mgcHome = System.getenv("MGC_HOME");
+				if(null != mgcHome) {
+					mgcHome= mgcHome.replaceAll("\\\\", "\\\\ ");
 				} else {
-					SystemGraphics = "Not set";
+					mgcHome = "Not set";
 				}
 				put(DirectorHelper.PROPERTY_TITLE, title);
 				put(DirectorHelper.PROPERTY_HEADER, "Confirm Settings");

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The installer's jobs: the wizard clicked as a person would, the command line run as a child process.
+ * The installer driven as a person would: the wizard clicked, the command line run as a child process.
  */
 public class MSI_DirectorTest {
 	private static final String PRODUCTS = "Precision RTL,Precision RTL Plus";
